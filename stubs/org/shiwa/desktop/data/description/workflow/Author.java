@@ -1,0 +1,14 @@
+// Stand-in for the bundle library: written from this project's callers.
+package org.shiwa.desktop.data.description.workflow;
+
+public class Author {
+    private final String name, email;
+
+    public Author(String name, String email) {
+        this.name = name;
+        this.email = email;
+    }
+
+    public String getName() { return name; }
+    public String getEmail() { return email; }
+}
