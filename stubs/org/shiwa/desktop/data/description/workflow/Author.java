@@ -2,13 +2,11 @@
 package org.shiwa.desktop.data.description.workflow;
 
 public class Author {
-    private final String name, email;
+    private final String name;
 
     public Author(String name, String email) {
         this.name = name;
-        this.email = email;
     }
 
     public String getName() { return name; }
-    public String getEmail() { return email; }
 }
