@@ -67,9 +67,6 @@ public class DataUtils {
         for (int i = 0; i < aggregated.size(); i++) {
             AggregatedResource a = aggregated.get(i);
             String k = "agg." + i + ".";
-            for (BundleFile f : a.getBundleFiles()) {
-                ref(files, f);
-            }
             if (a instanceof Configuration) {
                 Configuration c = (Configuration) a;
                 m.setProperty(k + "kind", "configuration");
