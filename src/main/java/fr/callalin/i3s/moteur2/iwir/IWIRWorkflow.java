@@ -151,6 +151,14 @@ public class IWIRWorkflow {
 			AbstractTask inner = generateWrapper(processor, port, nmin, n-1);
 			wrapper.addTask(inner);
 			wrapper.addLink(loop, inner.getPort(port.getName().replaceAll(" ","_")));
+			// The other input ports are handed to the inner task whole.
+			for (org.shiwa.fgi.iwir.InputPort in:inner.getInputPorts()) {
+				if (!in.getName().equals(loop.getName())) {
+					org.shiwa.fgi.iwir.InputPort in2 = new org.shiwa.fgi.iwir.InputPort(in.getName(),in.getType());
+					wrapper.addInputPort(in2);
+					wrapper.addLink(in2, in);
+				}
+			}
 			for (org.shiwa.fgi.iwir.OutputPort out:inner.getOutputPorts()) {
 				// The foreach collects one inner result per iteration, adding one collection
 				// level.
@@ -622,7 +630,8 @@ public class IWIRWorkflow {
 		}
 
 		// Processors with no inputs are seeded first, then successors of inputs. Processing must
-		// reach each processor only after its sources have recorded levels.
+		// reach each processor only after its sources have recorded levels: one dequeued earlier
+		// is skipped, and its last source to be processed queues it again.
 		LinkedList<Processor> toProcess = new LinkedList<Processor>();
 		for (Processor proc:workflow.getProcessors()) {
 			if (proc.getInputPorts().isEmpty())
@@ -633,6 +642,8 @@ public class IWIRWorkflow {
 		}
 		while (!toProcess.isEmpty()) {
 			Processor processor = toProcess.removeFirst();
+			if (wrappers.containsKey(processor) || inouts.containsKey(processor) || !sourcesProcessed(processor))
+				continue;
 			// An output's level comes from its single inbound edge's source port.
 			if (processor.isOutput()) {
 				Output output = (Output)processor;
@@ -686,6 +697,21 @@ public class IWIRWorkflow {
 		this.iwir.setTask(top);
 	}
 	
+	/**
+	 * Tell whether every source port feeding <tt>processor</tt> has a nesting level
+	 * @param processor
+	 * @return
+	 */
+	private boolean sourcesProcessed(Processor processor) {
+		for (Port port:processor.getInputPorts()) {
+			for (WorkflowEdge edge:port.getWorkflowEdges()) {
+				if (!nestingLevels.containsKey(edge.getSource().getOutputPort(edge.getSourcePort())))
+					return false;
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * List the succesors of an input/processor
 	 * @param processors

@@ -42,12 +42,12 @@ public class BundleCreator {
 	 */
 	public File createBundle(String wfEngine, File wfDescription, File wfInput,	List<File> bundleFiles) {
 		WorkflowEngineHandler wfHandler = null;
-		// Only the engine name "moteur", in any case, gets a handler.
-		if (wfEngine.equalsIgnoreCase("moteur")) {
-			wfHandler = new MoteurWorkflowEngineHandler(wfDescription, wfInput);
-		}
 		File bundleZipFile = null;
 		try {
+			// Only the engine name "moteur", in any case, gets a handler.
+			if (wfEngine.equalsIgnoreCase("moteur")) {
+				wfHandler = new MoteurWorkflowEngineHandler(wfDescription, wfInput);
+			}
 			WorkflowController workflowController = new WorkflowController(wfHandler);
 			WorkflowImplementation wfImplementation = workflowController.getWorkflowImplementation();
 			List<Configuration> configurationList = workflowController.getConfigurations();

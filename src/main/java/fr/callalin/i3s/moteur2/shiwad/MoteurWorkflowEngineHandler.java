@@ -63,11 +63,11 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
     }
 
     /**
-     * Parses the workflow and input files. Errors are printed, not thrown: if the Workflow cannot
-     * be built, workflow stays null. This constructor never fills the data map, so the signature
+     * Parses the workflow and input files. Errors are printed; when the Workflow cannot be built,
+     * the error is thrown too. This constructor never fills the data map, so the signature
      * carries no input values unless they are set later.
      */
-    public MoteurWorkflowEngineHandler(File wfFile, File inputFile) {
+    public MoteurWorkflowEngineHandler(File wfFile, File inputFile) throws IOException {
         try {
             workflow = new Workflow(wfFile, new Log());
             DataSet dataset = new DataSet(workflow, inputFile, null);
@@ -76,8 +76,10 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
             System.out.println("Input file's syntax is not correct: " + ex.getMessage());
         } catch (SAXException ex) {
             System.out.println("Workflow syntax is not correct: " + ex.getMessage());
+            throw new IOException(ex.getMessage(), ex);
         } catch (IOException ex) {
             System.out.println("Cannot read workflow file: " + ex.getMessage());
+            throw ex;
         }
     }
 
@@ -140,7 +142,7 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
                 Data d = data.get(input.getName());
                 // Ports with no stored value are listed by name and type only.
                 if (d != null) {
-                    if (d.isReference()) {
+                    if (!d.isReference()) {
                         sig.addInput(input.getName(), type, null, d.getVal(), TransferSignature.ValueType.INLINE_STRING);
                     } else {
                         sig.addInput(input.getName(), type, null, d.getVal(), null);
@@ -192,14 +194,16 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
      */
     public InputStream getDisplayImage() {
         InputStream pngInputStream = null;
+        FileWriter writer = null;
         try {
 			//Write DOT file
             File dotFile = File.createTempFile("workflow-", ".dot", new File(System.getProperty("java.io.tmpdir")));
+            dotFile.deleteOnExit();
 
             // Writes a Graphviz DOT graph with inputs and constants as inverted trapezia, outputs
             // as trapezia, and Beanshell and other processors as ellipses in two colours. Names
             // are quoted so they may contain spaces.
-            FileWriter writer = new FileWriter(dotFile);
+            writer = new FileWriter(dotFile);
             writer.write("digraph G {\n");
             for (Processor n : workflow.getAllProcessors()) {
                 if (n.isInput() || n.isConstant()) {
@@ -231,16 +235,25 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
             writer.close();
 			//Convert DOT to PNG
             File pngFile = File.createTempFile("workflow-", ".png", new File(System.getProperty("java.io.tmpdir")));
+            pngFile.deleteOnExit();
             String dotbin = ClientPreferences.getPreferences().getDotPath();
             // Arguments are passed as an array, so paths with spaces need no quoting.
             Process pngConvert = Runtime.getRuntime().exec(new String[] { dotbin, "-Tpng", dotFile.getAbsolutePath(), "-o", pngFile.getAbsolutePath() });
             // Blocks until dot exits so the PNG is written before it is opened.
-            pngConvert.waitFor();
-            pngInputStream = new FileInputStream(pngFile);
+            if (pngConvert.waitFor() == 0) {
+                pngInputStream = new FileInputStream(pngFile);
+            }
         } catch (IOException e) {
             System.out.println("Generation workflow image failed:" + e.getMessage());
         } catch (InterruptedException e) {
             System.out.println("Generation workflow image failed:" + e.getMessage());
+        } finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                }
+            } catch (IOException e) {
+            }
         }
         // Null when any step fails.
         return pngInputStream;

@@ -121,18 +121,19 @@ public class SHIWABundleOpener extends DefaultBundleReceivedListener {
 	}
 
 	/**
-	 * Write errors are ignored, and inputFile is set as soon as the temp file exists, even if
-	 * writing then fails.
+	 * A write error is shown to the user and leaves inputFile null, so no partial file is loaded.
 	 */
 	private File saveToFile(String inputDataString) {
 		try {
 			inputFile = File.createTempFile("input-", ".xml", new File(System.getProperty("java.io.tmpdir")));
-			FileWriter writer = new FileWriter(inputFile);
-			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<inputdata>\n");
-			writer.write(inputDataString);
-			writer.write("</inputdata>\n");
-			writer.close();
+			try (FileWriter writer = new FileWriter(inputFile)) {
+				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<inputdata>\n");
+				writer.write(inputDataString);
+				writer.write("</inputdata>\n");
+			}
 		} catch (IOException e) {
+			inputFile = null;
+			JOptionPane.showMessageDialog(parent, e.getMessage(), "Open bundle failed", JOptionPane.ERROR_MESSAGE);
 		}
 		return inputFile;
 	}
@@ -171,10 +172,10 @@ public class SHIWABundleOpener extends DefaultBundleReceivedListener {
 			}
 			WorkflowImplementation workflowImplementation = workflowController.getWorkflowImplementation();
 			workflowFile = File.createTempFile("workflow-", ".gwendia", new File(System.getProperty("java.io.tmpdir")));
-			FileOutputStream workflowOutStream = new FileOutputStream(workflowFile);
-			// The definition is written in the platform default charset.
-			workflowOutStream.write(workflowImplementation.getDefinition().getBytes());
-			workflowOutStream.close();
+			try (FileOutputStream workflowOutStream = new FileOutputStream(workflowFile)) {
+				// The definition is written in the platform default charset.
+				workflowOutStream.write(workflowImplementation.getDefinition().getBytes());
+			}
 			String inputDataString = convertDataSetToString(workflowController);
 			saveToFile(inputDataString);
 		} catch (SHIWADesktopIOException ex) {

@@ -86,6 +86,10 @@ public class BundleHelpers
 
         // Manage Environment configuration
         WorkflowImplementation workflowImplementation = controller.getWorkflowImplementation();
+        // The handler can only log an unreadable workflow file; no bundle is made without it.
+        if (workflowImplementation.getDefinition() == null) {
+            throw new SHIWADesktopIOException("Cannot read workflow file: " + workflow.getPath());
+        }
         Configuration configuration = new Configuration(Configuration.ConfigType.ENVIRONMENT_CONFIGURATION);
         ConfigurationResource resource = new ConfigurationResource(input.getPath());
         // Port 0 is the single "InputPort_1" input declared by the handler's signature.
@@ -151,9 +155,9 @@ public class BundleHelpers
         // The definition is written under the directory using its bundled name. The returned value
         // is that name, not the resolved path.
         File workflow = resolveInDirectory(directory, bundleFile.getFilename());
-        OutputStream stream = new FileOutputStream(workflow);
-        bundleFile.getByteArrayOutputStream().writeTo(stream);
-        stream.close();
+        try (OutputStream stream = new FileOutputStream(workflow)) {
+            bundleFile.getByteArrayOutputStream().writeTo(stream);
+        }
         
         return bundleFile.getFilename();
     } 
@@ -172,9 +176,9 @@ public class BundleHelpers
              // A name with no "/" gives lastIndexOf -1, and substring(0) keeps it whole.
              inputFilename = bf.getFilename().substring(bf.getFilename().lastIndexOf("/")+1);
              File input = resolveInDirectory(directory, inputFilename);
-             OutputStream stream = new FileOutputStream(input);
-             bf.getByteArrayOutputStream().writeTo(stream);
-             stream.close();
+             try (OutputStream stream = new FileOutputStream(input)) {
+                 bf.getByteArrayOutputStream().writeTo(stream);
+             }
             }
         }
     return inputFilename;

@@ -75,6 +75,22 @@ public class IWIRWorkflowTest {
 		assertHas(tree, "  parallelForEach P:1", "    loop a : collection/integer", "    out y : collection/string",
 				"      in a : integer", "    link P:1/a -> P/a", "    link P/y -> P:1/y",
 				"  link W_main_block/a -> P:1/a", "  link P:1/y -> W_main_block/R");
+		// the other port is handed through whole
+		assertHas(tree, "    in b : string", "    link P:1/b -> P/b", "  link W_main_block/b -> P:1/b");
+	}
+
+	@Test
+	public void waitsForEverySourceOfAProcessor() throws Exception {
+		String pass = "<in name=\"x\" type=\"string\"/><out name=\"y\" type=\"string\"/></processor>";
+		String tree = translate("<interface><source name=\"a\" type=\"string\"/><sink name=\"R\" type=\"string\"/></interface><processors>"
+				+ "<processor name=\"P\"><in name=\"u\" type=\"string\"/><in name=\"v\" type=\"string\"/><out name=\"w\" type=\"string\"/>"
+				+ "<iterationstrategy><dot><port name=\"u\"/><port name=\"v\"/></dot></iterationstrategy></processor>"
+				+ "<processor name=\"A\">" + pass + "<processor name=\"B\">" + pass + "</processors>"
+				+ "<links><link from=\"a\" to=\"P:u\"/><link from=\"a\" to=\"A:x\"/><link from=\"A:y\" to=\"B:x\"/>"
+				+ "<link from=\"B:y\" to=\"P:v\"/><link from=\"P:w\" to=\"R\"/></links>",
+				"<source name=\"a\"><array><item>s</item></array></source>");
+		assertHas(tree, "  link B:1/y -> P:dot:0/v", "  out R : collection/string");
+		assertEquals(tree, 1, tree.split("parallelForEach P:dot:0\n").length - 1);
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class BundleCreatorTest {
 		try {
 			assertNull(BundleCreator.getInstance().createBundle("taverna", WORKFLOW, INPUT, null));
 			assertNull(BundleCreator.getInstance().createBundle("moteur", WORKFLOW, new File("example/missing.xml"), null));
+			assertNull(BundleCreator.getInstance().createBundle("moteur", new File("example/missing.gwendia"), INPUT, null));
 			File bare = BundleCreator.getInstance().createBundle("moteur", WORKFLOW, null, null);
 			assertNotNull(bare);
 			assertTrue(((WorkflowImplementation) new SHIWABundle(bare).getAggregatedResource()).getBundleFiles().isEmpty());
@@ -64,5 +65,6 @@ public class BundleCreatorTest {
 		assertTrue(text, text.contains("Input file's syntax is not correct: "));
 		assertTrue(text, text.contains("Bundle file creation failed: example/missing.xml"));
 		assertTrue(text, text.contains("Validation Error(s):\ndescription\n"));
+		assertTrue(text, text.contains("Bundle file creation failed: " + new File("example/missing.gwendia").getAbsolutePath()));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fr.callalin.i3s.moteur2.data.DataSet;
 import fr.callalin.i3s.moteur2.execution.Workflow;
@@ -16,6 +17,7 @@ import fr.callalin.i3s.moteur2.processor.WorkflowEdge;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -56,7 +58,7 @@ public class MoteurWorkflowEngineHandlerTest {
 		TransferSignature signature = handler.getSignature();
 		assertEquals("Greetings", signature.getName());
 		// the constant "marks" is left out
-		assertEquals("names:String=[Ada,Alan,<eoa>/null languages:String=[en,fr,<eoa>/null ", inputs(handler));
+		assertEquals("names:String=[Ada,Alan,<eoa>/INLINE_STRING languages:String=[en,fr,<eoa>/INLINE_STRING ", inputs(handler));
 		assertEquals("greetings:String=null/null", describe(signature.getOutputs().get(0)));
 		assertEquals("count:Integer=null/null", describe(signature.getOutputs().get(1)));
 
@@ -105,10 +107,10 @@ public class MoteurWorkflowEngineHandlerTest {
 		assertEquals("names:String=null/null languages:String=null/null ", inputs(handler));
 		handler.setInputData("names", "[a");
 		handler.setInputDataReference("languages", "[x");
-		assertEquals("names:String=[a/null languages:String=[x/INLINE_STRING ", inputs(handler));
+		assertEquals("names:String=[a/INLINE_STRING languages:String=[x/null ", inputs(handler));
 		handler.setInputDataReference("names", "[b");
 		handler.setInputData("languages", "[y");
-		assertEquals("names:String=[b/INLINE_STRING languages:String=[y/null ", inputs(handler));
+		assertEquals("names:String=[b/null languages:String=[y/INLINE_STRING ", inputs(handler));
 	}
 
 	@Test
@@ -138,8 +140,13 @@ public class MoteurWorkflowEngineHandlerTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			new MoteurWorkflowEngineHandler(new File(tmp.getRoot(), "missing"), null);
-			new MoteurWorkflowEngineHandler(bad, null);
+			for (File workflow : new File[] { new File(tmp.getRoot(), "missing"), bad }) {
+				try {
+					new MoteurWorkflowEngineHandler(workflow, null);
+					fail(workflow.getName());
+				} catch (IOException e) {
+				}
+			}
 			new MoteurWorkflowEngineHandler(new File("example/workflow.gwendia"), wrongSource);
 		} finally {
 			System.setOut(out);
