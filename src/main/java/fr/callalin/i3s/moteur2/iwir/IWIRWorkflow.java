@@ -110,13 +110,13 @@ public class IWIRWorkflow {
 				top.addTask(task);
 			} else {
 				// Without a strategy, only the first input port drives the iteration depth.
-				InputPort port = (InputPort) processor.getInputPorts().iterator().next();
+				InputPort port = processor.getInputPorts().iterator().next();
 				int ninput = nestingLevel(port);
 				int ndepth = port.getDepth();
 				if (ninput < ndepth)
 					throw new InvalidWorkflowException("port "+port.toString()+" has invalid depth "+ndepth+" as it receives data with nesting level "+ninput);
 				for (Port out:processor.getOutputPorts())
-					nestingLevels.put(out, ninput-ndepth+((OutputPort)out).getDepth());
+					nestingLevels.put(out, ninput-ndepth+out.getDepth());
 				wrapper = new ArrayList<AbstractTask>();
 				AbstractTask task = generateWrapper(processor, port, ndepth, ninput);
 				wrapper.add(task);
@@ -248,7 +248,7 @@ public class IWIRWorkflow {
 				} catch (IllegalArgumentException e) {
 					// A loop element hands its inner task one element per iteration, so the inner
 					// port is one collection level lower.
-					element = new org.shiwa.fgi.iwir.InputPort(adp.getName(),lowerTypeNestingLevel((DataType)adp.getType()));
+					element = new org.shiwa.fgi.iwir.InputPort(adp.getName(),lowerTypeNestingLevel(adp.getType()));
 					next.addInputPort((org.shiwa.fgi.iwir.InputPort)element);
 				}
 				current.addLink(adp, element);
@@ -352,7 +352,7 @@ public class IWIRWorkflow {
 		// the root.
 		if (operator.getParent()==null) { // Nesting level of the processor outputs
 			for (Port out:operator.getProcessor().getOutputPorts()) {
-				nestingLevels.put(out, n+((OutputPort)out).getDepth());
+				nestingLevels.put(out, n+out.getDepth());
 			}
 		}
 		generateDotWrapper(operator, inputs, null, list, name, ndepths, ninputs);
@@ -376,7 +376,7 @@ public class IWIRWorkflow {
 			// The suffix counts down to 0 at the innermost wrapper.
 			ParallelForEachTask wrapper = new ParallelForEachTask(operator.getProcessor().getName().replaceAll(" ", "_")+":dot"+name+":"+(n[0]-nmin[0]-1));
 			// Dot decrements every branch at each level, advancing all inputs in lockstep.
-			int[] nminusone = (int[]) n.clone();
+			int[] nminusone = n.clone();
 			for (int i=0;i<n.length;i++) {
 				OperatorNode node = operator.getChildren().get(i);
 				if (!node.isOperator()) {
@@ -394,7 +394,7 @@ public class IWIRWorkflow {
 					LoopElement in = new LoopElement(pname.substring(4),port.getType());
 					wrapper.addLoopElement(in);
 					// The next level sees each child output one collection level lower.
-					inputsminusone.add(new org.shiwa.fgi.iwir.OutputPort(port.getName(),lowerTypeNestingLevel((DataType)port.getType())));
+					inputsminusone.add(new org.shiwa.fgi.iwir.OutputPort(port.getName(),lowerTypeNestingLevel(port.getType())));
 				}
 			}
 			list.add(wrapper);
@@ -441,7 +441,7 @@ public class IWIRWorkflow {
 		opNestingLevels.put(operator, n);
 		if (operator.getParent()==null) { // Nesting level of ouputs
 			for (Port out:operator.getProcessor().getOutputPorts()) {
-				nestingLevels.put(out, n+((OutputPort)out).getDepth());
+				nestingLevels.put(out, n+out.getDepth());
 			}
 		}
 		generateCrossWrapper(operator, inputs, null, list, name, 0, ndepths, ninputs);
@@ -471,7 +471,7 @@ public class IWIRWorkflow {
 		} else {
 			ParallelForEachTask wrapper = new ParallelForEachTask(operator.getProcessor().getName().replaceAll(" ", "_")+":cross"+name+":"+count);
 			//decrement the number at position k in a copy of n
-			int[] nminusone = (int[]) n.clone();
+			int[] nminusone = n.clone();
 			nminusone[k]--;
 			
 			//Generate interior of the wrapper by adding its loop elements or input ports
@@ -493,7 +493,7 @@ public class IWIRWorkflow {
 						wrapper.addInputPort(in);
 					}catch (NotWellFormedException e) {
 					}
-					inputsminusone.add(new org.shiwa.fgi.iwir.OutputPort(port.getName(),lowerTypeNestingLevel((DataType)port.getType())));
+					inputsminusone.add(new org.shiwa.fgi.iwir.OutputPort(port.getName(),lowerTypeNestingLevel(port.getType())));
 				}
 			} 
 			//Add task if it has loop elements
@@ -560,7 +560,7 @@ public class IWIRWorkflow {
 				for (AbstractDataPort port:wrap.getLoopElements()) {
 					// A loop element yields a single element, so the identity input is one level
 					// lower.
-					org.shiwa.fgi.iwir.InputPort in = new org.shiwa.fgi.iwir.InputPort(port.getName(),lowerTypeNestingLevel((DataType)port.getType()));
+					org.shiwa.fgi.iwir.InputPort in = new org.shiwa.fgi.iwir.InputPort(port.getName(),lowerTypeNestingLevel(port.getType()));
 					try {
 						task.addInputPort(in);
 					} catch (NotWellFormedException e) {
@@ -574,7 +574,7 @@ public class IWIRWorkflow {
 			}
 			try {
 				for (AbstractDataPort port:wrap.getInputPorts()) {
-					org.shiwa.fgi.iwir.InputPort in = new org.shiwa.fgi.iwir.InputPort(port.getName(),(DataType)port.getType());
+					org.shiwa.fgi.iwir.InputPort in = new org.shiwa.fgi.iwir.InputPort(port.getName(),port.getType());
 					task.addInputPort(in);
 					task.addOutputPort(new org.shiwa.fgi.iwir.OutputPort("out_"+port.getName(),in.getType()));
 				}
@@ -647,7 +647,7 @@ public class IWIRWorkflow {
 			// An output's level comes from its single inbound edge's source port.
 			if (processor.isOutput()) {
 				Output output = (Output)processor;
-				Edge inbound = (Edge)((Port)output.getInputPorts().iterator().next()).getEdges().get(0);
+				Edge inbound = output.getInputPorts().iterator().next().getEdges().get(0);
 				Port p = inbound.getSource().getOutputPort(inbound.getSourcePort());
 				int n = nestingLevels.get(p);
 				org.shiwa.fgi.iwir.OutputPort soutput = new org.shiwa.fgi.iwir.OutputPort(output.getName().replaceAll(" ","_"),GwendiaToIWIRType(output.getType(),n));
@@ -721,14 +721,14 @@ public class IWIRWorkflow {
 		Vector<Edge> from = processor.getEdgesFrom();
 		if (from!=null) {
 			for (Edge e:from) {
-				Processor next = (Processor)e.getDest();
+				Processor next = e.getDest();
 				// contains() keeps a processor from being queued twice at once.
 				if (!processors.contains(next))
 					processors.add(next);
 			}
 		}
 		for (Port p:processor.getOutputPorts()) {
-			for (WorkflowEdge e:((OutputPort)p).getWorkflowEdges()) {
+			for (WorkflowEdge e:p.getWorkflowEdges()) {
 				Processor next = e.getDest();
 				if (!processors.contains(next))
 					processors.add(next);
@@ -790,8 +790,7 @@ public class IWIRWorkflow {
 	private org.shiwa.fgi.iwir.InputPort[] generateInputPorts(Processor processor) {
 		org.shiwa.fgi.iwir.InputPort[] i = new org.shiwa.fgi.iwir.InputPort[processor.getInputPorts().size()];
 		int t=0;
-		for (Port p:processor.getInputPorts()) {
-			InputPort port = (InputPort)p;
+		for (InputPort port:processor.getInputPorts()) {
 			i[t++] = new org.shiwa.fgi.iwir.InputPort(port.getName().replaceAll(" ", "_"),GwendiaToIWIRType(port.getType(), port.getDepth()));
 		}
 		return i;
@@ -800,8 +799,7 @@ public class IWIRWorkflow {
 	private org.shiwa.fgi.iwir.OutputPort[] generateOutputPorts(Processor processor) {
 		org.shiwa.fgi.iwir.OutputPort[] i = new org.shiwa.fgi.iwir.OutputPort[processor.getOutputPorts().size()];
 		int t=0;
-		for (Port p:processor.getOutputPorts()) {
-			OutputPort port = (OutputPort)p;
+		for (OutputPort port:processor.getOutputPorts()) {
 			i[t++] = new org.shiwa.fgi.iwir.OutputPort(port.getName().replaceAll(" ", "_"),GwendiaToIWIRType(port.getType(), port.getDepth()));
 		}
 		return i;

@@ -324,8 +324,7 @@ public class MoteurWorkflowEngineHandler implements WorkflowEngineHandler {
         // value.
         HashMap<Input, DataArray> dataMap = dataSet.getData();
         for (Input input : dataMap.keySet()) {
-            String myinput = dataMap.get(input).toString();
-            setInputData(input.getName(), myinput);
+            setInputData(input.getName(), dataMap.get(input).toString());
         }
     }
 

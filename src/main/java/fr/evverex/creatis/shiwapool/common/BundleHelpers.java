@@ -21,7 +21,6 @@ import org.shiwa.desktop.data.description.core.Configuration;
 import org.shiwa.desktop.data.description.core.WorkflowImplementation;
 import org.shiwa.desktop.data.description.handler.TransferSignature;
 import org.shiwa.desktop.data.description.resource.ConfigurationResource;
-import org.shiwa.desktop.data.description.resource.ReferableResource;
 import org.shiwa.desktop.data.description.workflow.SHIWAProperty;
 import org.shiwa.desktop.data.transfer.WorkflowController;
 import org.shiwa.desktop.data.transfer.WorkflowEngineHandler;
@@ -93,7 +92,7 @@ public class BundleHelpers
         Configuration configuration = new Configuration(Configuration.ConfigType.ENVIRONMENT_CONFIGURATION);
         ConfigurationResource resource = new ConfigurationResource(input.getPath());
         // Port 0 is the single "InputPort_1" input declared by the handler's signature.
-        resource.setReferableResource((ReferableResource) workflowImplementation.getSignature().getPorts().get(0));
+        resource.setReferableResource(workflowImplementation.getSignature().getPorts().get(0));
         BundleFile bf = new BundleFile(input, "");
         bf.setType(BundleFile.FileType.INPUT_FILE);
         resource.setBundleFile(bf);
@@ -117,9 +116,9 @@ public class BundleHelpers
     }
     
     public static String getUserDN(SHIWABundle sb){
-        Iterator i = ((WorkflowImplementation)sb.getAggregatedResource()).getProperties().iterator();
+        Iterator<SHIWAProperty> i = ((WorkflowImplementation)sb.getAggregatedResource()).getProperties().iterator();
          while (i.hasNext()) {
-             SHIWAProperty sp = (SHIWAProperty) i.next();
+             SHIWAProperty sp = i.next();
              // The first property titled "DN" wins. Returns null when there is none.
              if (sp.getTitle().equals("DN")) {
                 return sp.getValue();
@@ -134,9 +133,9 @@ public class BundleHelpers
         FileWriter fw = new FileWriter(settingsfile,true);
         BufferedWriter bw = new BufferedWriter (fw);
         PrintWriter conffile = new PrintWriter(bw);
-        Iterator i = ((WorkflowImplementation)sb.getAggregatedResource()).getProperties().iterator();
+        Iterator<SHIWAProperty> i = ((WorkflowImplementation)sb.getAggregatedResource()).getProperties().iterator();
         while (i.hasNext()) {
-            SHIWAProperty sp = (SHIWAProperty) i.next();
+            SHIWAProperty sp = i.next();
             // The DN property is read through getUserDN and is left out of the settings file.
             if (!sp.getTitle().equals("DN")) {
                 conffile.println(sp.getTitle() + "=" + sp.getValue());
